@@ -728,6 +728,7 @@ _inyectarjs("window.showToast && window.showToast('Base de datos importada. Cier
 }
 catch (Exception e18) {
 		processBA.setLastException(e18); _logdebug("ImportarBaseDatos ERROR: "+BA.ObjectToString(Common.LastException(mostCurrent.activityBA).getMessage()));
+_db.Initialize(File.getDirInternal(),"multiorden.db",Common.True);
 _inyectarjs("window.showToast && window.showToast('No se pudo importar el archivo. Verifica que sea un backup v\u00e1lido.', true);");};
 return "";
 }

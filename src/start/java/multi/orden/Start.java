@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,8 @@ import org.robolectric.shadows.ShadowWebView;
  *   grant|deny P     the user's answer to the app's request for permission P (before any request: P is set)
  *   sms FROM TEXT    one SMS part arrives, as Android broadcasts it
  *   alarm            the next alarm the app set goes off
- *   pick [PATH]      the user picks that file in the file chooser, or cancels it
+ *   pick [PATH]      the user picks that file (a relative path: in the app's cache folder) in the file chooser,
+ *                    or cancels it
  * Update checks go to -Dupdates=URL (the update server stand-in on this machine, see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +88,7 @@ public class Start {
 				act(line.trim());
 	}
 
-	/** Opens main in a new process: its statics start over, as in a process that Android starts. */
+	/** Opens main in a new process: its statics (and the FileProvider's) start over, as in a process that Android starts. */
 	public static main open() throws Exception {
 		out.clear();
 		services.clear();
@@ -98,6 +102,9 @@ public class Start {
 		Field f = main.class.getDeclaredField("processGlobalsRun");
 		f.setAccessible(true);
 		f.set(null, false);
+		f = FileProvider.class.getDeclaredField("sCache");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear();
 		recordatorioservice.processBA = null;
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		controller = Robolectric.buildActivity(main.class).setup();
@@ -146,7 +153,8 @@ public class Start {
 			shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
 			break;
 		case "pick":
-			Intent picked = w.length > 1 ? new Intent().setData(Uri.fromFile(new java.io.File(w[1]))) : null;
+			java.io.File file = new java.io.File(w.length > 1 ? w[1] : "");
+			Intent picked = w.length > 1 ? new Intent().setData(Uri.fromFile(file.isAbsolute() ? file : new java.io.File(app().getCacheDir(), w[1]))) : null;
 			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 					picked == null ? main.RESULT_CANCELED : main.RESULT_OK, picked);
 			break;

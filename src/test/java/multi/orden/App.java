@@ -35,6 +35,7 @@ public abstract class App {
 	}
 
 	static boolean printed(String text) {
+		Start.flush();
 		return Start.out.stream().anyMatch(l -> l.contains(text));
 	}
 
