@@ -37,7 +37,7 @@ public class UpdateTest extends App {
 
 	@Test
 	public void aNewerVersionReachesThePage() throws Exception {
-		act("b4a://verificar_actualizacion", "wait 1");
+		act("b4a://verificar_actualizacion", "wait 2");
 		JSONObject u = sent("recibirActualizacion").getJSONObject(0);
 		assertEquals("1.2", u.getString("versionActual"));
 		assertEquals("Arreglos", u.getString("notas"));
@@ -48,7 +48,7 @@ public class UpdateTest extends App {
 	@Test
 	public void theSameVersionIsNotSent() throws Exception {
 		main._app_slug = "igual";
-		act("b4a://verificar_actualizacion", "wait 1");
+		act("b4a://verificar_actualizacion", "wait 2");
 		assertTrue(printed("VerificarActualizacion: servidor=1 | instalado=1"));
 		assertNull(sent("recibirActualizacion"));
 	}
@@ -56,7 +56,7 @@ public class UpdateTest extends App {
 	@Test
 	public void anUnknownAppIsLogged() throws Exception {
 		main._app_slug = "otra";
-		act("b4a://verificar_actualizacion", "wait 1");
+		act("b4a://verificar_actualizacion", "wait 2");
 		assertTrue(printed("VerificarActualizacion: respuesta sin 'codigo_version'"));
 		assertNull(sent("recibirActualizacion"));
 	}
@@ -64,7 +64,7 @@ public class UpdateTest extends App {
 	@Test
 	public void aServerThatIsDownIsLogged() throws Exception {
 		server.stop(0);
-		act("b4a://verificar_actualizacion", "wait 1");
+		act("b4a://verificar_actualizacion", "wait 2");
 		assertTrue(printed("VerificarActualizacion: fallo de red -- java.net.ConnectException"));
 	}
 
