@@ -68,7 +68,6 @@ public class Start {
 	static final HashMap<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	static final HashSet<Integer> notified = new HashSet<Integer>();
 	static int logs, toasts;
-	static ShadowActivity.PermissionsRequest answered;
 
 	/** The page: every script that main runs in it is printed. */
 	@Implements(WebView.class)
@@ -94,7 +93,6 @@ public class Start {
 		services.clear();
 		notified.clear();
 		logs = toasts = 0;
-		answered = null;
 		main.processBA = null;
 		main.mostCurrent = null;
 		main.isFirst = true;
