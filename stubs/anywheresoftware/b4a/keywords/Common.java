@@ -101,10 +101,6 @@ public class Common {
 		alarms(ba).setExactAndAllowWhileIdle(duringSleep ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, time, schedule(ba, service));
 	}
 
-	public static void CancelScheduledService(BA ba, Object service) throws ClassNotFoundException {
-		alarms(ba).cancel(schedule(ba, service));
-	}
-
 	private static AlarmManager alarms(BA ba) {
 		return (AlarmManager) ba.context.getSystemService(Context.ALARM_SERVICE);
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the Phone library's PhoneEvents: the SMS interceptor, a receiver of Android's SMS_RECEIVED
-// broadcast that raises <name>_messagereceived (sender, body) for each message part.
+// broadcast that raises <name>_messagereceived (sender, body) for each message part until StopListening.
 package anywheresoftware.b4a.phone;
 
 import android.content.BroadcastReceiver;
@@ -13,9 +13,13 @@ import anywheresoftware.b4a.BA;
 
 public class PhoneEvents {
 	public static class SMSInterceptor {
+		private BA ba;
+		private BroadcastReceiver receiver;
+
 		public void Initialize(String eventName, final BA ba) {
 			final String event = eventName.toLowerCase(BA.cul) + "_messagereceived";
-			BroadcastReceiver receiver = new BroadcastReceiver() {
+			this.ba = ba;
+			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					for (SmsMessage m : Telephony.Sms.Intents.getMessagesFromIntent(intent))
@@ -24,6 +28,12 @@ public class PhoneEvents {
 				}
 			};
 			ba.context.registerReceiver(receiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION), Context.RECEIVER_EXPORTED);
+		}
+
+		public void StopListening() {
+			if (receiver != null)
+				ba.context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 }

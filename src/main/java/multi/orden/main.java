@@ -334,6 +334,8 @@ public static Class<?> getObject() {
 	public void onDestroy() {
         super.onDestroy();
 		previousOne = null;
+        if (_smsinterceptor1 != null)
+            _smsinterceptor1.StopListening();
         processBA.runHook("ondestroy", this, null);
 	}
     @Override 

@@ -243,7 +243,6 @@ public static String  _service_create() throws Exception{
 return "";
 }
 public static String  _service_destroy() throws Exception{
-Common.CancelScheduledService(processBA, getObject());
 return "";
 }
 public static String  _service_start(IntentWrapper _startingintent) throws Exception{

@@ -44,9 +44,9 @@ public class ReminderTest extends App {
 	}
 
 	@Test
-	public void destroyingTheServiceCancelsItsNextStart() throws Exception {
+	public void theSystemStoppingTheServiceKeepsItsNextStart() throws Exception {
 		act("wait 2.5");
 		Start.services.get("multi.orden.recordatorioservice").destroy();
-		assertTrue(shadowOf(Start.app().getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+		assertEquals(120, nextStartInMinutes());
 	}
 }

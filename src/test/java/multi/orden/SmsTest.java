@@ -79,6 +79,14 @@ public class SmsTest extends App {
 	}
 
 	@Test
+	public void aRecreatedScreenReceivesEachPartOnce() throws Exception {
+		act("grant android.permission.RECEIVE_SMS", "wait 2.5");
+		Start.controller.recreate();
+		act("wait 2.5", "sms PAGOXMOVIL hola");
+		assertEquals(1, Start.out.stream().filter(l -> l.contains("DISPARADO")).count());
+	}
+
+	@Test
 	public void denyingSmsExplainsManualActivation() throws Exception {
 		act("wait 2.5", "deny android.permission.RECEIVE_SMS", "sms PAGOXMOVIL hola");
 		assertTrue(printed("toast: Sin permiso de SMS: la licencia se activar\u00e1 manualmente por WhatsApp."));
