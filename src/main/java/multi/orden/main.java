@@ -2,6 +2,7 @@ package multi.orden;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -154,7 +155,7 @@ public class main extends Activity implements B4AActivity{
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Activity.class.getMethod("invalidateOptionsMenu").invoke(this);
 			} catch (Exception e) {
@@ -188,10 +189,10 @@ public class main extends Activity implements B4AActivity{
 			MenuItem mi = menu.add(bmi.title);
 			if (bmi.drawable != null)
 				mi.setIcon(bmi.drawable);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
                     if (bmi.addToBar) {
-				        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,7 +255,7 @@ public static Class<?> getObject() {
 		if (onKeySubExist == null)
 			onKeySubExist = processBA.subExists("activity_keypress");
 		if (onKeySubExist) {
-			if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= 18) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				HandleKeyDelayed hk = new HandleKeyDelayed();
 				hk.kc = keyCode;
 				BA.handler.post(hk);
@@ -379,7 +380,7 @@ public static Class<?> getObject() {
 			String[] permissions, int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
             Object[] o;
-            if (grantResults[i] == 0)
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                 o = new Object[] {permissions[i], true};
             else
                 o = new Object[] {permissions[i], false};
@@ -679,7 +680,7 @@ return "";
 public static boolean  _activity_keypress(int _keycode) throws Exception{
 JavaObject _jo = null;
 // back key: send the app to the background instead of closing it
-if (_keycode==4) {
+if (_keycode==KeyEvent.KEYCODE_BACK) {
 _jo = new JavaObject();
 _jo.InitializeContext(processBA);
 _jo.RunMethod("moveTaskToBack",new Object[]{(Object)(Common.True)});
@@ -876,8 +877,7 @@ _compartir = new IntentWrapper();
 _compartir.Initialize("android.intent.action.SEND","");
 _compartir.SetType("application/octet-stream");
 _compartir.PutExtra("android.intent.extra.STREAM",_uri);
-// grant read permission on the shared uri
-_compartir.setFlags((int) (1));
+_compartir.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 _compartir.WrapAsIntentChooser("Exportar base de datos MultiOrden");
 Common.StartActivity(processBA,_compartir.getObject());
 _logdebug("ExportarBaseDatos: selector de Android abierto OK");
