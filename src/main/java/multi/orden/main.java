@@ -1371,7 +1371,7 @@ List _completados = null;
 int _i = 0;
 String _k = "";
 Map _e = null;
-long _ahora = 0L;
+long _ultimaparte = 0L;
 String _textofinal = "";
 if (_smsbuffer.IsInitialized()==Common.False) {
 return "";
@@ -1388,8 +1388,8 @@ _i = (int) (0) ;
 for (;_i <= limit4 ;_i = _i + step4 ) {
 _k = BA.ObjectToString(_claves.Get(_i));
 _e = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(_smsbuffer.Get((Object)(_k))));
-_ahora = BA.ObjectToLongNumber(_e.Get((Object)("ultimaParte")));
-if (DateTime.getNow()-_ahora>2000) {
+_ultimaparte = BA.ObjectToLongNumber(_e.Get((Object)("ultimaParte")));
+if (DateTime.getNow()-_ultimaparte>2000) {
 _completados.Add((Object)(_k));
 }}
 };
