@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
@@ -212,10 +213,9 @@ long _entrega = _parsearfechaiso(_fecha);
 if (_entrega == 0L) {
 continue;
 }
-// Ticks are milliseconds, so 3.6E06 per hour.
 double _diferencia = _entrega - DateTime.getNow();
 // Hours left until the delivery
-double _horas = _diferencia / 3.6E06;
+double _horas = _diferencia / DateUtils.HOUR_IN_MILLIS;
 // Window is (-6, 24] hours, so an order up to six hours overdue still gets its first 24h reminder.
 // The continue stops the 3-day reminder from also firing for the same order in this pass.
 if (_notif24h == 0 && _horas <= 24.0 && _horas > -6.0) {
@@ -248,7 +248,7 @@ return "";
 public static String  _service_start(IntentWrapper _startingintent) throws Exception{
 _revisarordenespendientes();
 // Check again in two hours
-Common.StartServiceAt(processBA, getObject(), DateTime.getNow() + 7200000L, true);
+Common.StartServiceAt(processBA, getObject(), DateTime.getNow() + 2 * DateUtils.HOUR_IN_MILLIS, true);
 return "";
 }
 
