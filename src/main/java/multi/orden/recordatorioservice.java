@@ -1,8 +1,5 @@
 package multi.orden;
 
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.text.format.DateUtils;
